@@ -403,6 +403,8 @@ public class DB {
                 stm.execute(stat);
             }
         }
+        stm.execute("Shutdown;");
+        con.close();
     }
 
     /**
@@ -535,6 +537,8 @@ public class DB {
                 stm.execute(stat);
             }
         }
+        stm.execute("Shutdown;");
+        con.close();
     }
 
     /**
@@ -722,6 +726,8 @@ public class DB {
                 stm.execute(stat);
             }
         }
+        stm.execute("Shutdown;");
+        con.close();
     }
 
     /**
@@ -796,6 +802,8 @@ public class DB {
                 stm.execute(stat);
             }
         }
+        stm.execute("Shutdown;");
+        con.close();
     }
 
     /**
@@ -894,21 +902,26 @@ public class DB {
                         {"33", "'YCZ'", "'plz'", "'ort'", "'strasse'", "'0731-55533'"}
                     },
                     {
-                        {"0", "'Reise GmBH'", "'X-Strasse'", "1", "'0731-555-1'"},
-                        {"1", "'Reise A'", "'A-Strasse'", "2", "'0731-555-2'"},
-                        {"2", "'B-Reisen'", "'B-Strasse'", "3", "'0731-555-3'"},
-                        {"3", "'Adventure'", "'D-Strasse'", "4", "'0731-555-4'"},
-                        {"4", "'Betrüger'", "'E-Strasse'", "5", "'0900-555-5'"},
-                        {"5", "'Pauschal-R'", "'R-Strasse'", "6", "'0731-555-6'"},
-                        {"6", "'Pauschal-R'", "'Y-Strasse'", "5", "'0731-555-7'"}
+                        {"0", "'Seeadler'", "'Drachen'", "1998", "5", "1", "2.75"},
+                        {"1", "'Möwe'", "'Drachen'", "2001", "0", "2", "2.81"},
+                        {"2", "'Libelle'", "'Laser'", "2005", "4", "3", "2.93"},
+                        {"3", "'Wellenreiter'", "'Laser'", "1995", "13", "4", "3.02"},
+                        {"4", "'Bodensee-Pfeil'", "'Korsar'", "2003", "20", "5", "3.10"},
+                        {"5", "'Sturmvogel'", "'Korsar'", "1999", "7", "6", "3.24"}
                     },
                     {
-                        {"1", "'Ägypten'", "'Dahin'"},
-                        {"2", "'Türkei'", "'Strand'"},
-                        {"3", "'Austria'", "'Alpen'"},
-                        {"4", "'Vatikan'", "'Zentrum'"},
-                        {"5", "'Burma'", "'Crisis'"},
-                        {"6", "'U.S.A'", "'Yellow Stone'"}
+                        {"0", "'" + getRandomLastName() + "'", "'" + getRandomBoyName() + "'", "'Seestr. 1'", "18", "5", "0", "'deutsch'"},
+                        {"1", "'" + getRandomLastName() + "'", "'" + getRandomBoyName() + "'", "'Seestr. 2'", "21", "5", "0", "'deutsch'"},
+                        {"2", "'" + getRandomLastName() + "'", "'" + getRandomBoyName() + "'", "'Seestr. 3'", "24", "0", "1", "'deutsch'"},
+                        {"3", "'" + getRandomLastName() + "'", "'" + getRandomBoyName() + "'", "'Seestr. 4'", "27", "0", "1", "'deutsch'"},
+                        {"4", "'" + getRandomLastName() + "'", "'" + getRandomBoyName() + "'", "'Seestr. 5'", "30", "4", "2", "'österreichisch'"},
+                        {"5", "'" + getRandomLastName() + "'", "'" + getRandomBoyName() + "'", "'Seestr. 6'", "33", "4", "2", "'österreichisch'"},
+                        {"6", "'" + getRandomLastName() + "'", "'" + getRandomBoyName() + "'", "'Seestr. 7'", "36", "13", "3", "'schweizerisch'"},
+                        {"7", "'" + getRandomLastName() + "'", "'" + getRandomBoyName() + "'", "'Seestr. 8'", "39", "13", "3", "'schweizerisch'"},
+                        {"8", "'" + getRandomLastName() + "'", "'" + getRandomBoyName() + "'", "'Seestr. 9'", "42", "20", "4", "'deutsch'"},
+                        {"9", "'" + getRandomLastName() + "'", "'" + getRandomBoyName() + "'", "'Seestr. 10'", "45", "20", "4", "'deutsch'"},
+                        {"10", "'" + getRandomLastName() + "'", "'" + getRandomBoyName() + "'", "'Seestr. 11'", "48", "7", "5", "'österreichisch'"},
+                        {"11", "'" + getRandomLastName() + "'", "'" + getRandomBoyName() + "'", "'Seestr. 12'", "51", "7", "5", "'österreichisch'"}
                     },
                     {
                         {"0", "'Maier'", "'" + getRandomBoyName() + "'", "'A-Str.'", "1", "'0900-023'"},
@@ -986,6 +999,8 @@ public class DB {
                 stm.execute(stat);
             }
         }
+        stm.execute("Shutdown;");
+        con.close();
     }
 
     /**
@@ -1159,7 +1174,7 @@ public class DB {
         DBVerwalter verwalter = new DBVerwalter();
         verwalter.open("jdbc:hsqldb:file:./testtmp/" + dbName, "sa", "");
         Connection con = verwalter.getConnection();
-        con.createStatement();
+        Statement stm = con.createStatement();
         fillBoyList();
         String[] tables = {"Ausleihe", "Buch", "Verlag", "Ausleiher"};
         tables = reverse(tables);
@@ -1217,6 +1232,8 @@ public class DB {
             pBuch.setString(6, df.format(preis));
             pBuch.execute();
         }
+        stm.execute("Shutdown;");
+        con.close();
     }
 
     /**
