@@ -91,7 +91,7 @@ public class Provider
     public String getStrasse()
     {
 	String[] streets = { "Garten", "Sonnen", "Dings", "Blumen", "Schiller",
-		"Ghoete", "Ghost", "Mauer", "Jahn", "Haupt", "Fu\u00ef\u00bf\u00bd", "Eck" };
+		"Ghoete", "Ghost", "Mauer", "Jahn", "Haupt", "Fu\u00df", "Eck" };
 	String street = streets[rand.nextInt(streets.length)];
 	if(rand.nextInt(2) == 0)
 	    street += "weg";
@@ -218,11 +218,11 @@ public class Provider
     private static final String[] boysNames =
     { "Alexander", "Andreas", "Benjamin", "Bernd", "Christian", "Daniel",
 	    "David", "Dennis", "Dieter", "Dirk", "Dominik", "Eric", "Felix",
-	    "Florian", "Frank", "Jan", "Jens", "Jonas", "J\u00ef\u00bf\u00bdrg", "J\u00ef\u00bf\u00bdrgen",
+	    "Florian", "Frank", "Jan", "Jens", "Jonas", "J\u00f6rg", "J\u00fcrgen",
 	    "Kevin", "Klaus", "Leon", "Lukas", "Marcel", "Marco", "Mario",
 	    "Markus", "Martin", "Matthias", "Max", "Maximilian", "Michael",
 	    "Mike", "Niklas", "Patrick", "Paul", "Peter", "Philipp", "Ralph",
-	    "Ren\u00ef\u00bf\u00bd", "Robert", "Sebastian", "Stephan", "Steffen", "Sven",
+	    "Ren\u00e9", "Robert", "Sebastian", "Stephan", "Steffen", "Sven",
 	    "Thomas", "Thorsten", "Tim", "Tobias", "Tom", "Ulrich", "Uwe",
 	    "Wolfgang" };
     

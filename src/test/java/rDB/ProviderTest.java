@@ -75,6 +75,7 @@ public class ProviderTest
     public void zaehlerDatumUndPersonenAdresse() throws Exception
     {
 	Arbeitsordner.plz();
+	Set<String> orte = new HashSet<>(Arbeitsordner.zeilen("plz", "select plz, ort from orte2"));
 	Provider p = new Provider();
 	assertEquals(26, p.stringToCounter("BA"));
 	assertEquals("AABA", p.counterToString(26, 4));
@@ -88,10 +89,16 @@ public class ProviderTest
 	    LocalDate.of(2007, Integer.parseInt(d.substring(3, 5)), Integer.parseInt(d.substring(0, 2)));
 	}
 
-	Set<String> orte = new HashSet<>(Arbeitsordner.zeilen("plz", "select plz, ort from orte2"));
-	String[] a = new Provider().getPersonAdress();
-	assertEquals(a[5] + "." + a[6] + "@notReal.non", a[4]);
-	assertTrue(orte.contains(a[0] + "|" + a[1]));
-	assertTrue(a[3], a[3].startsWith(a[2]) && a[2].contains("/555-"));
+	Set<String> vornamen = new HashSet<>();
+	for(int i = 0; i < 54; i++)
+	{
+	    String[] a = p.getPersonAdress();
+	    assertEquals(a[5] + "." + a[6] + "@notReal.non", a[4]);
+	    assertTrue(orte.contains(a[0] + "|" + a[1]));
+	    assertTrue(a[3], a[3].startsWith(a[2]) && a[2].contains("/555-"));
+	    assertTrue(a[7], a[7].matches("[A-Za-zß]+(weg|str\\.) \\d+"));
+	    vornamen.add(a[5]);
+	}
+	assertTrue(vornamen.containsAll(Arrays.asList("Jörg", "Jürgen", "René")));
     }
 }
