@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.sql.DatabaseMetaData;
 import java.sql.DriverManager;
+import java.sql.ResultSet;
 import java.time.LocalDate;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -64,7 +65,7 @@ public class ProviderTest
 	Provider.createPlzOrtVorwahlArray();
 	DBVerwalter v = new DBVerwalter();
 	v.open("jdbc:hsqldb:file:./dbData/PLZ", "sa", "");
-	java.sql.ResultSet r = v.execute("select count(*), min(id), max(id), (select count(*) from brdorte) from orte2 o "
+	ResultSet r = v.execute("select count(*), min(id), max(id), (select count(*) from brdorte) from orte2 o "
 		+ "join brdorte b on b.ort = o.ort and b.plz = o.plz and b.vorwahl = o.vorwahl");
 	r.next();
 	assertEquals("12|0|11|12", r.getString(1) + "|" + r.getString(2) + "|" + r.getString(3) + "|" + r.getString(4));
