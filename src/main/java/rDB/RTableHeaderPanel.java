@@ -50,9 +50,10 @@ public class RTableHeaderPanel extends JPanel {
     public static RTableHeaderPanel getRTableHeaderPanel(DBVerwalter dbVerwalter) {
         RTableHeaderPanel erg = new RTableHeaderPanel();
         erg.dbVerwalter = dbVerwalter;
+        // jep is set before toHtml() runs, so the pane exists even when toHtml() throws.
+        erg.add(new JScrollPane(erg.jep = new JEditorPane("text/html", "")));
         try {
-            // jep is assigned inside the argument, so it is set only after toHtml() has returned.
-            erg.add(new JScrollPane(erg.jep = new JEditorPane("text/html", erg.toHtml())));
+            erg.jep.setText(erg.toHtml());
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -166,6 +166,16 @@ public class DBMainTest
     }
 
     @Test
+    public void kopfPanelAuchNachShutdownDerDB() throws Exception
+    {
+	DBVerwalter v = new DBVerwalter();
+	v.open("jdbc:hsqldb:file:./testtmp/weg", "sa", "");
+	v.exe("SHUTDOWN");
+	RTableHeaderPanel p = RTableHeaderPanel.getRTableHeaderPanel(v);
+	assertTrue(alle(p, JEditorPane.class).get(0).getText().contains("HSQLDB"));
+    }
+
+    @Test
     public void sqlReiterZeigtZeilenOderFehler() throws Exception
     {
 	waehle("cddb");
