@@ -1359,7 +1359,7 @@ public class DB {
 
             int mon0 = (random.nextInt(5) + 1);
             int tag0 = random.nextInt(maxd[mon0 - 1]) + 1;
-            cal.set(jahr, mon0, tag0);
+            cal.set(jahr, mon0 - 1, tag0);
             pAusleihe.setDate(4, new Date(cal.getTimeInMillis()));//von
             // 14 × 24 × 3600 × 1000 = 1,209,600,000 ms. The L suffixes keep the product in long
             // arithmetic.
@@ -1562,6 +1562,7 @@ public class DB {
                     t.printStackTrace();
                 }
             }
+            br.close();
             db.shutdown();
         }
 

@@ -61,10 +61,9 @@ public class DBMain extends JFrame implements ChangeListener, ActionListener
 
     private JMenuBar initMenu()
     {
-	try
+	try(BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream("dbs.txt"),"UTF-8")))
 	{
 	    // each line: display$dburl[$user[$password]]
-	    BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream("dbs.txt"),"UTF-8"));
 	    String line;
 	    while((line = br.readLine()) != null)
 	    {

@@ -13,7 +13,7 @@ import javax.swing.JScrollPane;
 import javax.swing.ListSelectionModel;
 
 /**
- * Modal font-size picker. getFontSize gives the chosen size, or -1 if OK was not pressed.
+ * Modal font-size picker. getFontSize gives the chosen size, or -1 if OK was not pressed on a size.
  */
 public class FontDialog extends JDialog implements ActionListener
 {
@@ -74,7 +74,7 @@ public class FontDialog extends JDialog implements ActionListener
 	if(e.getSource() == jbOk)
 	{
 	    // Only OK stores a value; Cancel and the window close leave -1.
-	    mrResult = (Integer)jlFontSize.getSelectedValue(); 
+	    mrResult = jlFontSize.isSelectionEmpty() ? -1 : (Integer)jlFontSize.getSelectedValue(); 
 	}
 	if(e.getSource() == jbCancel)
 	{
