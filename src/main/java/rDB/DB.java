@@ -1204,7 +1204,7 @@ public class DB {
             String[] adr = prov.getPersonAdress();
             // Verlag keys run from 10 to 109.
             pVerlag.setInt(1, i + 10);// PK Verlags-Nr
-            pVerlag.setString(2, prov.counterToString((int) verlagsName++, 3) + "-Verlag"); // three-character-name
+            pVerlag.setString(2, prov.counterToString(verlagsName++, 3) + "-Verlag"); // three-character-name
             pVerlag.setString(3, adr[7]);
             pVerlag.setString(4, adr[0]);// PLZ
             pVerlag.setString(5, adr[1]);
@@ -1329,7 +1329,7 @@ public class DB {
         for (int i = 0; i < 100; i++) {
             String[] adr = prov.getPersonAdress();
             pBuch.setInt(1, i);// PK Buch-ID
-            pBuch.setString(2, ("Datenbanken " + prov.counterToString((int) i, 3))); // Titel
+            pBuch.setString(2, ("Datenbanken " + prov.counterToString(i, 3))); // Titel
             pBuch.setString(3, adr[6]);// Autor
             // The pattern uses the default locale, and "0.00" has no grouping, so only the decimal
             // separator can differ. replace turns a comma into a point: 123.456 under a German

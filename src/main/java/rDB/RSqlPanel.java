@@ -181,7 +181,7 @@ public class RSqlPanel extends JPanel implements ActionListener
 
 		Component c = tcr.getTableCellRendererComponent(t, t
 			.getValueAt(y, x), false, false, y, x);
-		int w = (int) (c.getPreferredSize().width);
+		int w = c.getPreferredSize().width;
 		if(w > mw)
 		    mw = w;
 	    }
