@@ -177,7 +177,6 @@ public class Provider
 
 	ResultSet r = stm
 		.executeQuery("select ort, plz, vorwahl from BRDorte;");
-	int z = 0;
 	while(r.next())
 	{
 

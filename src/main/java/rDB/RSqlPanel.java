@@ -166,10 +166,8 @@ public class RSqlPanel extends JPanel implements ActionListener
 	{
 	    TableColumnModel cm = t.getColumnModel();
 	    TableColumn tc = cm.getColumn(x);
-	    int mw = 0;
-
 	    // Uses the column's own header renderer if set, otherwise the header default.
-	    mw = (tc.getHeaderRenderer() != null ? tc.getHeaderRenderer() : t
+	    int mw = (tc.getHeaderRenderer() != null ? tc.getHeaderRenderer() : t
 		    .getTableHeader().getDefaultRenderer())
 		    .getTableCellRendererComponent(t, tc.getHeaderValue(),
 			    false, false, 0, 0).getPreferredSize().width;
