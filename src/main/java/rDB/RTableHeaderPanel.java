@@ -206,7 +206,7 @@ public class RTableHeaderPanel extends JPanel {
             String type = cols.getString("TYPE_NAME");
             // Only DatabaseMetaData.columnNullable (1) counts as nullable. columnNullableUnknown
             // (2) is shown as not nullable.
-            boolean nullable = (cols.getInt("NULLABLE") == 1);
+            boolean nullable = (cols.getInt("NULLABLE") == DatabaseMetaData.columnNullable);
             String colName = cols.getString("COLUMN_NAME");
             // The list alternates between column and reference, so index + 1 holds the reference
             // for the column found. Only the first match is used. With ["ORT_ID", "ORT.ID"],
@@ -336,7 +336,7 @@ public class RTableHeaderPanel extends JPanel {
             dtm.addColumn("", new Object[]{"Typ: ", "Null: "});
             while (cols.next()) {
                 String type = cols.getString("TYPE_NAME");
-                boolean nullable = (cols.getInt("NULLABLE") == 1);
+                boolean nullable = (cols.getInt("NULLABLE") == DatabaseMetaData.columnNullable);
                 String colName = cols.getString("COLUMN_NAME");
                 Vector<String> v = new Vector<>(3);
                 v.add(type);
